@@ -43,6 +43,7 @@ import com.itextpdf.text.pdf.draw.LineSeparator;
 import com.pelvivik.androidinfo.pojo.Info;
 import com.pelvivik.androidinfo.tabs.AppsFragment;
 import com.pelvivik.androidinfo.tabs.BatteryFragment;
+import com.pelvivik.androidinfo.tabs.CameraFragment;
 import com.pelvivik.androidinfo.tabs.DisplayFragment;
 import com.pelvivik.androidinfo.tabs.FeaturesFragment;
 import com.pelvivik.androidinfo.tabs.GeneralFragment;
@@ -142,6 +143,7 @@ public class TabActivity extends AppCompatActivity {
          adapter.addFragment(new BatteryFragment(),getString(R.string.tab_battery));
          adapter.addFragment(new SystemFragment(),getString(R.string.tab_system));
          adapter.addFragment(new MemoryFragment(),getString(R.string.tab_memory));
+         adapter.addFragment(new CameraFragment(),getString(R.string.tab_camera));
           adapter.addFragment(new AppsFragment(),getString(R.string.tab_apps));
           adapter.addFragment(new FeaturesFragment(),getString(R.string.tab_features));
 
