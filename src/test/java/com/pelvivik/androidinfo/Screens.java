@@ -1,0 +1,59 @@
+package com.pelvivik.androidinfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: starts the app as the launcher does, selects a tab and reads the rows on screen.
+ */
+final class Screens {
+
+    static TabActivity start() {
+        return Robolectric.buildActivity(TabActivity.class).setup().get();
+    }
+
+    static void select(TabActivity activity, String title) {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each row as "title | value" (or "title | value | value2"); a header row is its title. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            for (int id : new int[]{R.id.tvTitle, R.id.tvValue, R.id.tvValue2}) {
+                TextView text = list.getChildAt(i).findViewById(id);
+                if (text != null) {
+                    row.append(row.length() == 0 ? "" : " | ").append(text.getText());
+                }
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    static List<String> rows(View root, int listId) {
+        return rows((ListView) root.findViewById(listId));
+    }
+}
