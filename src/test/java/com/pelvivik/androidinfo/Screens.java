@@ -7,10 +7,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +33,11 @@ final class Screens {
                 tabs.getTabAt(i).select();
             }
         }
+        // Robolectric draws no frames: the pager's scroll to the tab is ended here as frames would.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.computeScroll();
+        pager.computeScroll();
         idle();
     }
 
