@@ -1,7 +1,11 @@
 package com.pelvivik.androidinfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,9 +16,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -23,6 +30,8 @@ import java.util.List;
 final class Screens {
 
     static TabActivity start() {
+        // Background tasks run in line, so what they load shows once the main looper idles.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return Robolectric.buildActivity(TabActivity.class).setup().get();
     }
 
@@ -63,5 +72,17 @@ final class Screens {
 
     static List<String> rows(View root, int listId) {
         return rows((ListView) root.findViewById(listId));
+    }
+
+    /** Answers the last permission request the way the system does. */
+    static void answer(Activity activity, String permission, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(permission), Arrays.asList(request.requestedPermissions));
+        Intent data = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                request.requestCode, Activity.RESULT_OK, data);
+        idle();
     }
 }
