@@ -170,6 +170,10 @@ public class TabActivity extends AppCompatActivity {
             rateThisApp();
             return true;
         }
+        if(id == R.id.action_export){
+            export();
+            return true;
+        }
 
         return super.onOptionsItemSelected(item);
     }
