@@ -111,7 +111,7 @@ public class BatteryMemoryTest {
         TabActivity activity = Screens.start();
         Screens.select(activity, "Memory");
 
-        List<String> rows = rows(activity.findViewById(android.R.id.content), R.id.lvMemoryInfo);
+        List<String> rows = rows((ListView) activity.findViewById(R.id.lvMemoryInfo));
         assertFalse(rows.contains("External"));
         assertEquals("Supported | No", rows.get(rows.size() - 1));
     }

@@ -47,7 +47,7 @@ public class InfoTabsTest {
         TabActivity activity = Screens.start();
         Screens.select(activity, "Display");
 
-        List<String> rows = rows(activity.findViewById(android.R.id.content), R.id.lvDisplayInfo);
+        List<String> rows = rows((ListView) activity.findViewById(R.id.lvDisplayInfo));
         assertEquals(7, rows.size());
         assertEquals("Resolution | 800 x 1400 pixel", rows.get(0));
         assertEquals("Software Density | 320 dpi (XHDPI)", rows.get(1));
@@ -60,7 +60,7 @@ public class InfoTabsTest {
         TabActivity activity = Screens.start();
         Screens.select(activity, "System");
 
-        List<String> rows = rows(activity.findViewById(android.R.id.content), R.id.lvSystemInfo);
+        List<String> rows = rows((ListView) activity.findViewById(R.id.lvSystemInfo));
         assertEquals(10, rows.size());
         assertEquals("Board | " + Build.BOARD, rows.get(1));
         assertEquals("Cores | " + Runtime.getRuntime().availableProcessors(), rows.get(3));
@@ -77,7 +77,7 @@ public class InfoTabsTest {
         TabActivity activity = Screens.start();
         Screens.select(activity, "Features");
 
-        List<String> rows = rows(activity.findViewById(android.R.id.content), R.id.lvFeatures);
+        List<String> rows = rows((ListView) activity.findViewById(R.id.lvFeatures));
         assertEquals(Arrays.asList("Bluetooth | No", "NFC | Yes"), Arrays.asList(rows.get(0), rows.get(3)));
         assertEquals(7, rows.size());
     }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,10 +67,6 @@ final class Screens {
             rows.add(row.toString());
         }
         return rows;
-    }
-
-    static List<String> rows(View root, int listId) {
-        return rows((ListView) root.findViewById(listId));
     }
 
     /** Answers the last permission request the way the system does. */
