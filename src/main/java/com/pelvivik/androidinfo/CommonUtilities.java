@@ -9,7 +9,7 @@ import java.util.Locale;
 
 /**
  * Returns 0 for null, empty, or any text with a non-digit character, including a leading minus
- * sign.
+ * sign, and for a number beyond the int range.
  */
 public class CommonUtilities {
     public static final String FORMAT_LONG_DATE = "EEEE, MMMM d, yyyy hh:mm aaa";
@@ -22,7 +22,11 @@ public class CommonUtilities {
             if (!TextUtils.isDigitsOnly(str)) {
                 inValue = 0;
             } else {
-                inValue = Integer.parseInt(str);
+                try {
+                    inValue = Integer.parseInt(str);
+                } catch (NumberFormatException e) {
+                    inValue = 0;
+                }
             }
         }
         return inValue;

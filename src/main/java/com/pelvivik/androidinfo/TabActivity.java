@@ -262,7 +262,7 @@ public class TabActivity extends AppCompatActivity {
             pdfDocument.addCreationDate();
 
             Font appNameFont = new Font(Font.FontFamily.COURIER, 50, Font.BOLD, BaseColor.BLACK);
-            Paragraph appNameParagraph = new Paragraph(getString(R.string.app_name));
+            Paragraph appNameParagraph = new Paragraph(getString(R.string.app_name), appNameFont);
             appNameParagraph.setAlignment(Element.ALIGN_CENTER);
             appNameParagraph.setFont(appNameFont);
             pdfDocument.add(appNameParagraph);
@@ -270,7 +270,7 @@ public class TabActivity extends AppCompatActivity {
             pdfDocument.add(new Paragraph(""));
 
             Font headerFont = new Font(Font.FontFamily.COURIER, 34, Font.NORMAL, BaseColor.BLACK);
-            Paragraph generalHeader = new Paragraph(getString(R.string.tab_general));
+            Paragraph generalHeader = new Paragraph(getString(R.string.tab_general), headerFont);
             generalHeader.setAlignment(Element.ALIGN_LEFT);
             generalHeader.setFont(headerFont);
             pdfDocument.add(generalHeader);
@@ -297,7 +297,7 @@ public class TabActivity extends AppCompatActivity {
 
             pdfDocument.add(new Paragraph(""));
 
-            Paragraph displayHeader = new Paragraph(getString(R.string.tab_display));
+            Paragraph displayHeader = new Paragraph(getString(R.string.tab_display), headerFont);
             displayHeader.setAlignment(Element.ALIGN_LEFT);
             displayHeader.setFont(headerFont);
             pdfDocument.add(displayHeader);
@@ -318,12 +318,14 @@ public class TabActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.e(TAG,"Error occur in createPdf method.", e);
             Toast.makeText(this, "Failed to export PDF.", Toast.LENGTH_SHORT).show();
+            return;
         }finally {
             // Runs on both success and failure. Closing the document finishes the PDF and closes
             // its writer.
             pdfDocument.close();
         }
-        // Reached on both paths. viewPdf shows its own toast if the file cannot be opened.
+        // Reached only after a successful export. viewPdf shows its own toast if the file cannot be
+        // opened.
         viewPdf();
     }
 
@@ -388,7 +390,7 @@ public class TabActivity extends AppCompatActivity {
             // Either branch yields <root>/<app_name>/pdf/; only the root differs.
             String externalStorageState = Environment.getExternalStorageState();
             //check external storage exist or not
-            if(externalStorageState != null) {
+            if(Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
                  pdfDir =
                         new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name)+ File.separator + "pdf" + File.separator);
             } else {

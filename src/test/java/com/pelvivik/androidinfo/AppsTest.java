@@ -2,6 +2,7 @@ package com.pelvivik.androidinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -140,6 +143,36 @@ public class AppsTest {
         Screens.idle();
         assertEquals(4, names(list).size());
         assertEquals("4 apps", count.getText().toString());
+    }
+
+    @Test
+    public void aTypeChosenWhileAnotherLoadsShowsOnlyItsOwnApps() {
+        TabActivity activity = Screens.start();
+        Screens.select(activity, "Apps");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+
+        Spinner spinner = activity.findViewById(R.id.spiAppType);
+        spinner.setSelection(0);
+        Screens.idle();
+        spinner.setSelection(2);
+        Screens.idle();
+        loads.forEach(Runnable::run);
+        Screens.idle();
+        assertEquals(Arrays.asList("Phone Services com.example.phone"), names((ListView) activity.findViewById(R.id.lvAppsInfo)));
+        assertEquals("1 apps", ((TextView) activity.findViewById(R.id.tvAppCount)).getText().toString());
+    }
+
+    @Test
+    public void leavingWithinASecondOfATapShowsNoDialog() {
+        ActivityController<TabActivity> controller = Screens.launch();
+        Screens.select(controller.get(), "Apps");
+
+        ListView list = controller.get().findViewById(R.id.lvAppsInfo);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        controller.pause().stop().destroy();
+        shadowOf(controller.get().getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowAlertDialog.getLatestDialog());
     }
 
     @Test

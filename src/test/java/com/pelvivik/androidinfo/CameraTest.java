@@ -2,6 +2,7 @@ package com.pelvivik.androidinfo;
 
 import static com.pelvivik.androidinfo.Screens.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,7 +14,14 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,5 +72,35 @@ public class CameraTest {
         assertEquals("Supported Resolutions | Image:\n1920x1080\n4000x3000 | Video:\n1920x1080\n1280x720", rows.get(4));
         assertEquals(Arrays.asList("Secondary", "Resolution | 0.9 MP (1280x720)", "Flash | No"), rows.subList(5, 8));
         assertEquals("Supported Resolutions | Image:\n1280x720 | Video:\n640x480", rows.get(9));
+    }
+
+    /** Keeps every camera opened, to see whether each is released. */
+    @Implements(Camera.class)
+    public static class ShadowOpenedCamera extends ShadowCamera {
+        static final List<ShadowCamera> opened = new ArrayList<>();
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            Camera camera = ShadowCamera.open(cameraId);
+            opened.add(Shadow.extract(camera));
+            return camera;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowOpenedCamera.class)
+    public void aCameraWhoseSettingsFailIsStillReleased() {
+        // No focus mode list: the Settings row fails on the back camera.
+        setCamera(Camera.CameraInfo.CAMERA_FACING_BACK, "picture-size-values=1920x1080;flash-mode=off");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TabActivity activity = Screens.start();
+        Screens.select(activity, "Camera");
+
+        assertEquals(Arrays.asList("Primary", "Resolution | 2.1 MP (1920x1080)", "Flash | No"),
+                rows((ListView) activity.findViewById(R.id.lvCameraInfo)));
+        assertEquals(2, ShadowOpenedCamera.opened.size());
+        for (ShadowCamera camera : ShadowOpenedCamera.opened) {
+            assertTrue(camera.isReleased());
+        }
     }
 }

@@ -51,7 +51,10 @@ public class InfoTabsTest {
         assertEquals(7, rows.size());
         assertEquals("Resolution | 800 x 1400 pixel", rows.get(0));
         assertEquals("Software Density | 320 dpi (XHDPI)", rows.get(1));
+        // 2.5 by 4.375 inches: a 5.0 inch diagonal, and 1612.5 pixels along it.
+        assertEquals("Pixel Density | 322 ppi", rows.get(2));
         assertEquals("Font Scale | 1.0", rows.get(3));
+        assertEquals("Physical Size | 5.0 inch", rows.get(4));
         assertEquals("Refresh Rate | 60 Hz", rows.get(6));
     }
 

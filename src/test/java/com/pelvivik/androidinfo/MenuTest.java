@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,6 +97,7 @@ public class MenuTest {
     /** FileProvider keeps its roots for the whole process, so one test takes both ways in. */
     @Test
     public void exportAsksForWriteAccessThenWritesTheTabsToAPdfAndOpensIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TabActivity activity = Screens.start();
         choose(activity, R.id.action_export);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

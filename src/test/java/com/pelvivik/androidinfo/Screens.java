@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -29,9 +30,13 @@ import java.util.List;
 final class Screens {
 
     static TabActivity start() {
+        return launch().get();
+    }
+
+    static ActivityController<TabActivity> launch() {
         // Background tasks run in line, so what they load shows once the main looper idles.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        return Robolectric.buildActivity(TabActivity.class).setup().get();
+        return Robolectric.buildActivity(TabActivity.class).setup();
     }
 
     static void select(TabActivity activity, String title) {

@@ -48,10 +48,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * @noinspection ConstantConditions, ThrowablePrintedToSystemOut
@@ -66,10 +66,12 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
     private CustomAppInfoAdapter adapter = null;
     /**
      * The adapter keeps references to this list and to the size map, so both are cleared and
-     * refilled in place rather than replaced.
+     * refilled in place rather than replaced. The map is also written off the main thread, by the
+     * list task and by the size callbacks below API 26.
      */
     private List<AppData> lstAppList = new ArrayList<>();
-    private Map<String, AppSize> mapAppSize = new HashMap<>();
+    private Map<String, AppSize> mapAppSize = new ConcurrentHashMap<>();
+    private AppListTaskAsyncTask listTaskAsyncTask = null;
     private String mSelectedAppPackageName = "";
 
     private AlertDialog dialog = null;
@@ -137,32 +139,36 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         tvAppCount.setText(getString(R.string.app_count, lstAppList.size()));
 
         //Execute a AsyncTask to get The App List
-        AppListTaskAsyncTask listTaskAsyncTask = new AppListTaskAsyncTask();
+        // A task still loading an earlier selection is cancelled, so its apps are never added.
+        if (listTaskAsyncTask != null) {
+            listTaskAsyncTask.cancel(false);
+        }
+        listTaskAsyncTask = new AppListTaskAsyncTask();
         // Index 0 lists all apps, 1 user apps and 2 system apps. Any other index leaves the list
         // empty.
         listTaskAsyncTask.execute(index);
     }
 
 
-    private void setAllAppsIntoList() {
+    private void setAllAppsIntoList(List<AppData> lstApps) {
         // GET_PERMISSIONS is needed for requestedPermissions to be filled in each PackageInfo.
         for (PackageInfo packageInfo : mContext.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
-            lstAppList.add(getAppData(packageInfo));
+            lstApps.add(getAppData(packageInfo));
         }
     }
 
-    private void setUserAppsIntoList() {
+    private void setUserAppsIntoList(List<AppData> lstApps) {
         for (PackageInfo packageInfo : mContext.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
             if (isSystemPackage(packageInfo))
                 continue;
-            lstAppList.add(getAppData(packageInfo));
+            lstApps.add(getAppData(packageInfo));
         }
     }
 
-    private void setSystemAppsIntoList() {
+    private void setSystemAppsIntoList(List<AppData> lstApps) {
         for (PackageInfo packageInfo : mContext.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
             if (isSystemPackage(packageInfo))
-                lstAppList.add(getAppData(packageInfo));
+                lstApps.add(getAppData(packageInfo));
         }
     }
 
@@ -236,8 +242,9 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                //Now Show the Dialog
-                showAppDetailsInDialog(selectedMyAppDTO);
+                //Now Show the Dialog, unless the fragment has left its activity in the meantime
+                if (isAdded())
+                    showAppDetailsInDialog(selectedMyAppDTO);
             }
         }, 1000);
     }
@@ -479,7 +486,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onNothingSelected(AdapterView<?> adapterView) {
     }
 
-    private class AppListTaskAsyncTask extends AsyncTask<Integer, Void, Void> {
+    private class AppListTaskAsyncTask extends AsyncTask<Integer, Void, List<AppData>> {
         @Override
         protected void onPreExecute() {
             //Show Progress Bar
@@ -488,28 +495,30 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         }
 
         @Override
-        protected Void doInBackground(Integer... voids) {
+        protected List<AppData> doInBackground(Integer... voids) {
             int index = voids[0];
-            // Runs off the main thread and only adds to lstAppList. Sorting and the adapter
-            // refresh happen in onPostExecute on the main thread.
+            // Runs off the main thread and fills a list of its own. Adding it to lstAppList,
+            // sorting and the adapter refresh happen in onPostExecute on the main thread.
+            List<AppData> lstApps = new ArrayList<>();
             if (index == 0) {
-                setAllAppsIntoList();
+                setAllAppsIntoList(lstApps);
             } else if (1 == index) {
-                setUserAppsIntoList();
+                setUserAppsIntoList(lstApps);
             } else if (2 == index) {
-                setSystemAppsIntoList();
+                setSystemAppsIntoList(lstApps);
             }
-            //Return Void
-            return null;
+            return lstApps;
         }
 
         //This method will be called after doInBackground because doInBackground run into a different thread.
         //It will be called in main ui thread
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(List<AppData> lstApps) {
             //Hide The Progress Bar
             progressBar.setProgress(0);
             progressBar.setVisibility(View.GONE);
+
+            lstAppList.addAll(lstApps);
 
             tvAppCount.setText(getString(R.string.app_count, lstAppList.size()));
             // Sorted case-insensitively by name before the adapter is told about the new content.

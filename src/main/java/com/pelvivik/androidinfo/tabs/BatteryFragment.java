@@ -267,6 +267,7 @@ public class BatteryFragment extends Fragment {
 	
 	// Refresh the battery information when this fragment becomes visible to the user
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		 super.setUserVisibleHint(isVisibleToUser);
 		 // This rebuilds the rows from the fields set by the last broadcast. It does not read the
 		 // battery state itself.
 		 if (isVisibleToUser) {

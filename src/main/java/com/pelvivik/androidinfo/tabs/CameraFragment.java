@@ -153,6 +153,8 @@ public class CameraFragment extends Fragment {
 	private void setCameraInfoIntoList() {
 		// Any failure, for example a camera in use or no front camera, is caught here. Items added
 		// before the failure stay, so the list may hold only the Primary section.
+		// openCamera is the camera last opened, which the catch block releases.
+		Camera openCamera = null;
 		try {
 			// initialize this List if List is null
 			if(lstItems == null) {
@@ -164,6 +166,7 @@ public class CameraFragment extends Fragment {
 			if(lstItems.isEmpty()) {
 				// Create an instance of primary Camera
 				Camera primaryCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+				openCamera = primaryCamera;
 				Camera.Parameters primaryCameraParameters = primaryCamera.getParameters();
 				
 				// Add Camera related information into List
@@ -178,6 +181,7 @@ public class CameraFragment extends Fragment {
 				
 				// Create an instance of secondary Camera - front camera
 				Camera secondaryCamera= Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+				openCamera = secondaryCamera;
 				// The back camera is released before this open, so only one camera is held at a
 				// time.
 				Camera.Parameters secondaryCameraParameters = secondaryCamera.getParameters();
@@ -194,6 +198,10 @@ public class CameraFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Releasing a camera that is already released does nothing.
+			if(openCamera != null) {
+				openCamera.release();
+			}
 		}
 	}
 	

@@ -169,7 +169,7 @@ public class DisplayFragment extends Fragment {
 		int screenHeight = metrics.heightPixels;
 		// Inches per axis are pixels divided by dpi. Multiplying by 10, rounding and dividing by
 		// 10 keeps one decimal, for example 6.34 gives 63, then 6.3.
-		double diagonalIntegerValue = Math.round(Math.sqrt(Math.pow(screenWidth / metrics.xdpi, 1.95) + Math.pow(screenHeight / metrics.ydpi, 1.95)) * 10.0);
+		double diagonalIntegerValue = Math.round(Math.sqrt(Math.pow(screenWidth / metrics.xdpi, 2) + Math.pow(screenHeight / metrics.ydpi, 2)) * 10.0);
 		double diagonalDoubleValue = (diagonalIntegerValue / 10.0);
 		return ""+ diagonalDoubleValue +" inch";
 	}
@@ -183,7 +183,7 @@ public class DisplayFragment extends Fragment {
 		// find out pixel density in pixel per inch (ppi) from pixel diagonal and diagonal size in inch
 		int screenWidth = metrics.widthPixels;
 		int screenHeight = metrics.heightPixels;
-		double diagonalIntegerValue = Math.round(Math.sqrt(Math.pow(screenWidth / metrics.xdpi, 1.95) + Math.pow(screenHeight / metrics.ydpi, 1.95)) * 10.0);
+		double diagonalIntegerValue = Math.round(Math.sqrt(Math.pow(screenWidth / metrics.xdpi, 2) + Math.pow(screenHeight / metrics.ydpi, 2)) * 10.0);
 		double diagonalDoubleValue = (diagonalIntegerValue / 10.0);
 		// This is the pixel diagonal. For example, 1080x1920 gives about 2202.9, and with a 5.0
 		// inch diagonal that is 441 ppi.

@@ -229,12 +229,13 @@ public class SystemFragment extends Fragment {
     /**
      * Runs the command as a separate process and joins its standard output lines with no
      * separator. Standard error is not read, and an IOException returns whatever was collected
-     * before it.
+     * before it. The process is destroyed at the end, which also closes its streams.
      */
     private String getResponse(String command) {
         StringBuilder result = new StringBuilder();
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             InputStream inputStream = process.getInputStream();
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -246,6 +247,10 @@ public class SystemFragment extends Fragment {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result.toString();
     }
