@@ -125,7 +125,7 @@ public class BatteryFragment extends Fragment {
     		// get device Battery voltage
     		batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0) + " mV";
     		// get device Battery full capacity
-    		batteryCapacity = String.valueOf((int)getBatteryCapacity()) + " mAh";
+    		batteryCapacity = (int) getBatteryCapacity() + " mAh";
     		
     		// add Battery information into list
     		setBatteryInfoInList();

@@ -223,7 +223,7 @@ public class CameraFragment extends Fragment {
 			Camera.Size size = lstSupportedPictureSize.get(i);
 			long currentResolution = size.width * size.height;
             if(currentResolution > maxResolution) {
-            	maxResolution = (currentResolution);
+            	maxResolution = currentResolution;
             	// For example, 4000x3000 is 12,000,000 pixels, shown as "12 MP (4000x3000)".
             	// 1280x720 is 921,600 pixels, shown as "0.9 MP".
             	cameraResolution = new DecimalFormat("#.#").format(maxResolution / 1000000f) + " MP (" + getResolution(size) + ")";

@@ -141,15 +141,9 @@ public class MemoryFragment extends Fragment {
     }
 
     private boolean isExternalStorageAvailable() {
-        boolean isAvailable;
         String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state) ||
-                Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            isAvailable = true;
-        } else {
-            isAvailable = false;
-        }
-        return isAvailable;
+        return Environment.MEDIA_MOUNTED.equals(state) ||
+                Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
     }
 
     /**

@@ -120,13 +120,11 @@ public class SystemFragment extends Fragment {
      * are still parsed.
      */
     private Map<String, String> getCPUInfo() {
-        Map<String, String> map;
         StringBuilder cpuInfo = new StringBuilder();
 
         File dataFile = new File("/proc/cpuinfo");
         if (!dataFile.exists()) {
-            map = new HashMap<>();
-            return map;
+            return new HashMap<>();
         }
         BufferedReader reader = null;
         try {

@@ -65,10 +65,10 @@ public class CustomAppInfoAdapter extends ArrayAdapter {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.app_data_row_item, parent, false);
 
-            viewHolder.ivAppIcon = (ImageView) convertView.findViewById(R.id.ivAppIcon);
-            viewHolder.tvAppName = (TextView) convertView.findViewById(R.id.tvAppName);
+            viewHolder.ivAppIcon = convertView.findViewById(R.id.ivAppIcon);
+            viewHolder.tvAppName = convertView.findViewById(R.id.tvAppName);
 
-            viewHolder.tvPackageName = (TextView) convertView.findViewById(R.id.tvPackageName);
+            viewHolder.tvPackageName = convertView.findViewById(R.id.tvPackageName);
 
             convertView.setTag(viewHolder);
 

@@ -49,8 +49,8 @@ public class CustomInfoAdapter extends ArrayAdapter {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.row_item, parent, false);
 
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            viewHolder.tvValue = (TextView) convertView.findViewById(R.id.tvValue);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tvTitle);
+            viewHolder.tvValue = convertView.findViewById(R.id.tvValue);
 
             convertView.setTag(viewHolder);
 

@@ -54,14 +54,14 @@ public class CustomSectionInfoAdapter extends BaseAdapter {
         if (i.getRowType() == 0) {
             // header row: title only
             convertView = mInflater.inflate(R.layout.header_item, parent, false);
-            TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+            TextView tvTitle = convertView.findViewById(R.id.tvTitle);
             tvTitle.setText(i.getTitle());
         } else if (1 == i.getRowType()) {
             // display the value which has one sub-value
             convertView = mInflater.inflate(R.layout.row_item, parent, false);
 
-            TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            TextView tvValue = (TextView) convertView.findViewById(R.id.tvValue);
+            TextView tvTitle = convertView.findViewById(R.id.tvTitle);
+            TextView tvValue = convertView.findViewById(R.id.tvValue);
 
             tvTitle.setText(i.getTitle());
             // A row of type 1 must be an EntryItem or this cast throws. Its value is rendered as
@@ -76,9 +76,9 @@ public class CustomSectionInfoAdapter extends BaseAdapter {
             // display the value which has two sub-values
             convertView = mInflater.inflate(R.layout.row_item_2, parent, false);
 
-            TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            TextView tvValue1 = (TextView) convertView.findViewById(R.id.tvValue);
-            TextView tvValue2 = (TextView) convertView.findViewById(R.id.tvValue2);
+            TextView tvTitle = convertView.findViewById(R.id.tvTitle);
+            TextView tvValue1 = convertView.findViewById(R.id.tvValue);
+            TextView tvValue2 = convertView.findViewById(R.id.tvValue2);
 
             tvTitle.setText(i.getTitle());
             // A row of type 2 must be an EntryItem2.
@@ -93,9 +93,7 @@ public class CustomSectionInfoAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View view) {
-            Item item = (Item) view.getTag();
-
-            EntryItem entry = (EntryItem) item;
+            EntryItem entry = (EntryItem) view.getTag();
             // Parses the value again so the toast shows the text without HTML tags.
             Toast.makeText(mContext, entry.getTitle() + ": " + Html.fromHtml(entry.getValue()), Toast.LENGTH_SHORT).show();
         }
