@@ -270,10 +270,10 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         ((TextView) customizeLayout.findViewById(R.id.tvDialogInstaller)).setText(app.getAppInstallerName());
 
         TextView tvDialogDate = customizeLayout.findViewById(R.id.tvDialogInstallationDate);
-        tvDialogDate.setText(CommonUtilities.getFormattedDate(new Date(app.getFirstInstallTime()), "EEEE, MMMM d, yyyy hh:mm aaa"));
+        tvDialogDate.setText(CommonUtilities.getFormattedDate(new Date(app.getFirstInstallTime()), CommonUtilities.FORMAT_LONG_DATE));
 
         tvDialogDate = customizeLayout.findViewById(R.id.tvDialogUpdateDate);
-        tvDialogDate.setText(CommonUtilities.getFormattedDate(new Date(app.getLastUpdateTime()), "EEEE, MMMM d, yyyy hh:mm aaa"));
+        tvDialogDate.setText(CommonUtilities.getFormattedDate(new Date(app.getLastUpdateTime()), CommonUtilities.FORMAT_LONG_DATE));
 
         AppSize appSize = null;
         // A missing entry falls back to all-zero sizes, so the labels show zero instead of
@@ -327,8 +327,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
                     }
                 });
 
-                // -3 is DialogInterface.BUTTON_NEUTRAL, the Settings button.
-                dialog.getButton(-3).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -343,7 +342,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         // The dialog buttons exist only once the dialog has been shown, so their colours are set
         // after show().
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
-        dialog.getButton(-3).setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
     }
 
     private void retrieveAppSize() {
@@ -457,7 +456,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         final AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         boolean granted = false;
         if(appOps != null){
-            final int mode = appOps.checkOpNoThrow("android:get_usage_stats",
+            final int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                     Process.myUid(), context.getPackageName());
             // MODE_DEFAULT leaves the decision to whether PACKAGE_USAGE_STATS is granted. Any
             // other mode counts as granted only when it is MODE_ALLOWED.
