@@ -277,10 +277,10 @@ public class TabActivity extends AppCompatActivity {
             pdfDocument.add(new Chunk(ls));
             pdfDocument.add(new Paragraph(""));
 
-            // These are relative column widths, not rows: titles take one third of the table width
-            // and values two thirds.
-            float[] rows = new float[]{50,100};
-            PdfPTable table=new PdfPTable(rows);
+            // Relative column widths: titles take one third of the table width and values two
+            // thirds.
+            float[] columnWidths = new float[]{50,100};
+            PdfPTable table=new PdfPTable(columnWidths);
             table.setHorizontalAlignment(20);
             // A null field or list throws here and lands in the catch below, which shows the
             // failure toast.
@@ -304,11 +304,11 @@ public class TabActivity extends AppCompatActivity {
             pdfDocument.add(new Chunk(ls));
             pdfDocument.add(new Paragraph(""));
 
-            PdfPTable table2=new PdfPTable(rows);
+            PdfPTable table2=new PdfPTable(columnWidths);
             table2.setHorizontalAlignment(20);
-            List<Info> dislpayInfoList = displayFragment.getDisplayInfoList();
+            List<Info> displayInfoList = displayFragment.getDisplayInfoList();
 
-            for(Info info : dislpayInfoList){
+            for(Info info : displayInfoList){
                 table2.addCell(new PdfPCell(new Phrase(info.getTitle())));
                 table2.addCell(new PdfPCell(new Phrase(info.getValue())));
             }

@@ -226,12 +226,12 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
     //Add an OnItemClick Callback of ListView
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        final AppData selectedMyAppDTO = adapter.getItem(i);
-        if (selectedMyAppDTO == null) {
+        final AppData selectedApp = adapter.getItem(i);
+        if (selectedApp == null) {
             return;
         }
 
-        mSelectedAppPackageName = selectedMyAppDTO.getPackageName();
+        mSelectedAppPackageName = selectedApp.getPackageName();
 
         // The size query can finish later, and the pre-26 routes report through a callback, so the
         // dialog is built 1000 ms afterwards. A size that arrives after that is not shown, because
@@ -244,7 +244,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
             public void run() {
                 //Now Show the Dialog, unless the fragment has left its activity in the meantime
                 if (isAdded())
-                    showAppDetailsInDialog(selectedMyAppDTO);
+                    showAppDetailsInDialog(selectedApp);
             }
         }, 1000);
     }
@@ -494,8 +494,8 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         }
 
         @Override
-        protected List<AppData> doInBackground(Integer... voids) {
-            int index = voids[0];
+        protected List<AppData> doInBackground(Integer... params) {
+            int index = params[0];
             // Runs off the main thread and fills a list of its own. Adding it to lstAppList,
             // sorting and the adapter refresh happen in onPostExecute on the main thread.
             List<AppData> lstApps = new ArrayList<>();

@@ -252,13 +252,13 @@ public class BatteryFragment extends Fragment {
 		// mAh".
 		try {
 			// The internal class com.android.internal.os.PowerProfile holds the device's hardware power values
-			Object mPowerProfile = Class.forName("com.android.internal.os.PowerProfile")
+			Object powerProfile = Class.forName("com.android.internal.os.PowerProfile")
 					.getConstructor(Context.class).newInstance(getActivity());
 	    	// size of the battery in mAh
 			return (Double)Class
 					.forName("com.android.internal.os.PowerProfile")
 					.getMethod("getAveragePower", java.lang.String.class)
-					.invoke(mPowerProfile, "battery.capacity");
+					.invoke(powerProfile, "battery.capacity");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0.0;

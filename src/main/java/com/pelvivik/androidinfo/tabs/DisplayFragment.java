@@ -187,12 +187,12 @@ public class DisplayFragment extends Fragment {
 		double diagonalDoubleValue = (diagonalIntegerValue / 10.0);
 		// This is the pixel diagonal. For example, 1080x1920 gives about 2202.9, and with a 5.0
 		// inch diagonal that is 441 ppi.
-		double horizontalDoubleValue = (screenWidth*screenWidth+screenHeight*screenHeight);
-		horizontalDoubleValue = (float) Math.sqrt(horizontalDoubleValue);
+		double diagonalPixels = (screenWidth*screenWidth+screenHeight*screenHeight);
+		diagonalPixels = (float) Math.sqrt(diagonalPixels);
 		// This divides by the rounded diagonal, the same value shown in the Physical Size row.
-		int ppi_value = Math.round((float) (horizontalDoubleValue / diagonalDoubleValue));
+		int ppiValue = Math.round((float) (diagonalPixels / diagonalDoubleValue));
 		
-		return ppi_value + " ppi";
+		return ppiValue + " ppi";
 	}
 	
 	// getRefreshRate is used to get device screen refresh rate

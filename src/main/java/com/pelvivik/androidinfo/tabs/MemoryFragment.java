@@ -34,7 +34,7 @@ import java.util.List;
 public class MemoryFragment extends Fragment {
     private Context mContext = null;
     private List<Item> lstItems = new ArrayList<>();
-    private long totalBlocks, availableBlocks;
+    private long totalBytes, availableBytes;
     private String storagePath = "";
 
     @Override
@@ -74,24 +74,24 @@ public class MemoryFragment extends Fragment {
         lstItems.add(new EntryItem("Free", ramInfo.getFree()));
         lstItems.add(new EntryItem("Used", ramInfo.getUsed()));
 
-        // Internal and External share totalBlocks and availableBlocks, so each section's rows must
+        // Internal and External share totalBytes and availableBytes, so each section's rows must
         // be added before the next storage read overwrites them.
-        totalBlocks = 0;
-        availableBlocks = 0;
+        totalBytes = 0;
+        availableBytes = 0;
         setInternalStorageDetails();
         lstItems.add(new SectionItem("Internal"));
-        lstItems.add(new EntryItem("Total", CommonUtilities.getValue(totalBlocks)));
-        lstItems.add(new EntryItem("Free", CommonUtilities.getValue(availableBlocks)));
+        lstItems.add(new EntryItem("Total", CommonUtilities.getValue(totalBytes)));
+        lstItems.add(new EntryItem("Free", CommonUtilities.getValue(availableBytes)));
 
         // Read-only media still counts, since only sizes are read.
         if (isExternalStorageAvailable()) {
-            totalBlocks = 0;
-            availableBlocks = 0;
+            totalBytes = 0;
+            availableBytes = 0;
             setExternalStorageDetails();
             lstItems.add(new SectionItem("External"));
             lstItems.add(new EntryItem("Path", storagePath));
-            lstItems.add(new EntryItem("Total", CommonUtilities.getValue(totalBlocks)));
-            lstItems.add(new EntryItem("Free", CommonUtilities.getValue(availableBlocks)));
+            lstItems.add(new EntryItem("Total", CommonUtilities.getValue(totalBytes)));
+            lstItems.add(new EntryItem("Free", CommonUtilities.getValue(availableBytes)));
         }
         lstItems.add(new SectionItem("Java Heap"));
         // maxMemory is the heap limit this process may grow to, not the heap currently in use.
@@ -112,11 +112,11 @@ public class MemoryFragment extends Fragment {
             // Sizes are stored in bytes, not in file system blocks
             long blockSize = stat.getBlockSizeLong();
             // For example, 4096-byte blocks with 250,000 available gives 1,024,000,000 bytes.
-            availableBlocks = (stat.getAvailableBlocksLong() * blockSize);
-            totalBlocks = (stat.getBlockCountLong() * blockSize);
+            availableBytes = (stat.getAvailableBlocksLong() * blockSize);
+            totalBytes = (stat.getBlockCountLong() * blockSize);
         } catch (Exception e) {
-            totalBlocks = 0;
-            availableBlocks = 0;
+            totalBytes = 0;
+            availableBytes = 0;
             e.printStackTrace();
         }
 
@@ -128,14 +128,14 @@ public class MemoryFragment extends Fragment {
             StatFs stat = new StatFs(path.getAbsolutePath());
             long blockSize = stat.getBlockSizeLong();
             storagePath = path.getAbsolutePath();
-            availableBlocks = (stat.getAvailableBlocksLong() * blockSize);
-            totalBlocks = (stat.getBlockCountLong() * blockSize);
+            availableBytes = (stat.getAvailableBlocksLong() * blockSize);
+            totalBytes = (stat.getBlockCountLong() * blockSize);
         } catch (Exception e) { // NPE's too
             // On any failure the path and both sizes are reset, so the External rows show an empty
             // path and zero sizes instead of earlier values.
             storagePath = "";
-            totalBlocks = 0;
-            availableBlocks = 0;
+            totalBytes = 0;
+            availableBytes = 0;
             e.printStackTrace();
         }
     }

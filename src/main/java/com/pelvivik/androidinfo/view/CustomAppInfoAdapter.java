@@ -55,7 +55,7 @@ public class CustomAppInfoAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
 
-        AppData AppData = getItem(position);
+        AppData appData = getItem(position);
 
         // A new row is inflated once and its views are cached in the tag, so recycled rows skip
         // findViewById.
@@ -79,11 +79,11 @@ public class CustomAppInfoAdapter extends ArrayAdapter {
         }
 
         // A null entry leaves the row's views as they were.
-        if (AppData != null) {
-            viewHolder.ivAppIcon.setImageDrawable(AppData.getIcon());
-            viewHolder.tvAppName.setText(AppData.getName());
+        if (appData != null) {
+            viewHolder.ivAppIcon.setImageDrawable(appData.getIcon());
+            viewHolder.tvAppName.setText(appData.getName());
 
-            viewHolder.tvPackageName.setText(AppData.getPackageName());
+            viewHolder.tvPackageName.setText(appData.getPackageName());
         }
 
         return convertView;
