@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import java.util.Comparator;
 
 /**
- * Add a POJO Class to Get Selected App Details[Icon, Name, Version, Permission, Installer, Installed Date etc.]
+ * A POJO Class to Hold Selected App Details[Icon, Name, Version, Permission, Installer, Installed Date etc.]
  */
 public class AppData {
     /**

@@ -87,7 +87,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         return viewApps;
     }
 
-    //Add Method to Initialize on Attach
+    //Initialize on Attach
     @Override
     public void onAttach(Context context) {
         // Stored before the views are built. onCreateView runs after onAttach, and initializeViews
@@ -96,7 +96,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         super.onAttach(context);
     }
 
-    //Add a Initialize Method To Initialize All Views
+    //Initialize All Views
     private void initializeViews() {
         //Recognize All Views
         progressBar = viewApps.findViewById(R.id.pbAppInfo);
@@ -117,13 +117,13 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         spiAppType.setSelection(1, false);
     }
 
-    //Add item Selected Callback from the spinner selection
+    //Item Selected Callback from the spinner selection
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         reloadListView(i);
     }
 
-    //Add Reload the List When Spinner Selection Changes
+    //Reload the List When Spinner Selection Changes
     private void reloadListView(int index) {
         if (lstAppList == null) {
             lstAppList = new ArrayList<>();
@@ -179,7 +179,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
-    //Add getAppData Method to retrieve application information from package information Class
+    //Retrieve application information from package information Class
     private AppData getAppData(PackageInfo packageInfo) {
         PackageManager packageManager = mContext.getPackageManager();
         //Get App Package Name, Name, Icon etc and put into the POJO Class
@@ -223,7 +223,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         );
     }
 
-    //Add an OnItemClick Callback of ListView
+    //OnItemClick Callback of ListView
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         final AppData selectedApp = adapter.getItem(i);
@@ -249,7 +249,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         }, 1000);
     }
 
-    //Add show App Details in Dialog method to show the details of the selected app.
+    //Show the details of the selected app in a dialog.
     public void showAppDetailsInDialog(AppData app) {
         if (app == null)
             return;
