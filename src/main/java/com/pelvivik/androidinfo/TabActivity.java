@@ -264,7 +264,6 @@ public class TabActivity extends AppCompatActivity {
             Font appNameFont = new Font(Font.FontFamily.COURIER, 50, Font.BOLD, BaseColor.BLACK);
             Paragraph appNameParagraph = new Paragraph(getString(R.string.app_name), appNameFont);
             appNameParagraph.setAlignment(Element.ALIGN_CENTER);
-            appNameParagraph.setFont(appNameFont);
             pdfDocument.add(appNameParagraph);
             pdfDocument.add(new Chunk(ls));
             pdfDocument.add(new Paragraph(""));
@@ -272,7 +271,6 @@ public class TabActivity extends AppCompatActivity {
             Font headerFont = new Font(Font.FontFamily.COURIER, 34, Font.NORMAL, BaseColor.BLACK);
             Paragraph generalHeader = new Paragraph(getString(R.string.tab_general), headerFont);
             generalHeader.setAlignment(Element.ALIGN_LEFT);
-            generalHeader.setFont(headerFont);
             pdfDocument.add(generalHeader);
             pdfDocument.add(new Chunk(ls));
             pdfDocument.add(new Paragraph(""));
@@ -299,7 +297,6 @@ public class TabActivity extends AppCompatActivity {
 
             Paragraph displayHeader = new Paragraph(getString(R.string.tab_display), headerFont);
             displayHeader.setAlignment(Element.ALIGN_LEFT);
-            displayHeader.setFont(headerFont);
             pdfDocument.add(displayHeader);
             pdfDocument.add(new Chunk(ls));
             pdfDocument.add(new Paragraph(""));
